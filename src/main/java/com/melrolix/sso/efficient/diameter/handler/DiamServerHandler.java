@@ -48,7 +48,10 @@ public class DiamServerHandler extends IoHandlerAdapter
 			}
 
 			if (list.size() > PropUtil.getInt("mina.server.maxNum"))
+			{
+				session.close();
 				throw new RuntimeException("客户端链接已超最大链接数：" + PropUtil.getInt("mina.server.maxNum"));
+			}
 
 			list.add(session);
 		}
@@ -183,20 +186,20 @@ public class DiamServerHandler extends IoHandlerAdapter
 		else
 		{
 			// CommandCode为257、280、282的消息没有相应的处理器，直接返回成功
-			if("257".equals(msg.getHrd().commandCode))
+			if(257 == msg.getHrd().commandCode)
 			{
 				Message ccaMsg = new Message();
 				ccaMsg.setResultCode(2001L);
 				return ccaMsg;
 			}
-			else if("280".equals(msg.getHrd().commandCode))
+			else if(280 == msg.getHrd().commandCode)
 			{
 				Message dwaMsg = new Message();
 				dwaMsg.setResultCode(2001L);
 				return dwaMsg;
 			}
 			//282 断开请求消息，包括DPR和DPA pair 
-			else if("282".equals(msg.getHrd().commandCode))
+			else if(282 == msg.getHrd().commandCode)
 			{
 				Message dpaMsg = new Message();
 				dpaMsg.setResultCode(2001L);
