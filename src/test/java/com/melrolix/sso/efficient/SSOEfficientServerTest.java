@@ -1,14 +1,18 @@
 package com.melrolix.sso.efficient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melrolix.sso.efficient.common.util.PropUtil;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +52,37 @@ public class SSOEfficientServerTest {
 		// both allow one connection more than their setting.
 		assertEquals(1, countClosed("mina.client.saml.remoteAddress", "127.0.0.2", PropUtil.getInt("mina.client.maxactive") + 2));
 		assertEquals(1, countClosed("mina.client.diam.remoteAddress", "127.0.0.3", PropUtil.getInt("mina.server.maxNum") + 2));
+	}
+
+	@Test
+	public void closesConnectionsIdlePastTheSetting() throws Exception {
+		Field field = PropUtil.class.getDeclaredField("rb");
+		field.setAccessible(true);
+		final ResourceBundle settings = (ResourceBundle) field.get(null);
+		// Two seconds: the SAML connection is closed at its first idle event, the Diameter one at
+		// the first of its one-second events that finds it idle for more than two whole seconds.
+		field.set(null, new ResourceBundle() {
+			protected Object handleGetObject(String key) {
+				return "mina.server.maxIdleTime".equals(key) ? "2" : settings.getObject(key);
+			}
+
+			public Enumeration<String> getKeys() {
+				return settings.getKeys();
+			}
+		});
+		try (Socket diam = new Socket(); Socket saml = new Socket()) {
+			long start = System.currentTimeMillis();
+			diam.connect(address("mina.client.diam.remoteAddress"));
+			saml.connect(address("mina.client.saml.remoteAddress"));
+			for (Socket socket : new Socket[] { diam, saml }) {
+				socket.setSoTimeout(8000);
+				assertEquals(-1, socket.getInputStream().read());
+				long millis = System.currentTimeMillis() - start;
+				assertTrue("closed after " + millis + " ms", millis >= 2000 && millis < 6000);
+			}
+		} finally {
+			field.set(null, settings);
+		}
 	}
 
 	private static int countClosed(String key, String from, int connections) throws Exception {

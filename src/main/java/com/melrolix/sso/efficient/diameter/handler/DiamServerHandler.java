@@ -62,7 +62,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 	public void sessionIdle(IoSession session, IdleStatus status) throws Exception
 	{
 		super.sessionIdle(session, status);
-		if (System.currentTimeMillis() / 1000 - session.getLastIdleTime(status) > PropUtil.getInt("mina.server.maxIdleTime"))
+		if ((System.currentTimeMillis() - session.getLastIoTime()) / 1000 > PropUtil.getInt("mina.server.maxIdleTime"))
 		{
 			InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
 			List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
