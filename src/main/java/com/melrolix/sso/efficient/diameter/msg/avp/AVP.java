@@ -46,7 +46,7 @@ public class AVP {
 		}
 	}
 
-	private int headerSize() {
+	private static int headerSize(int flags) {
 		return (flags & FLAG_VENDOR) != 0 ? 12 : 8;
 	}
 
@@ -54,13 +54,13 @@ public class AVP {
 	 * Bytes on the wire, padding included.
 	 */
 	public int encodedSize() {
-		return (headerSize() + data.length + 3) & ~3;
+		return (headerSize(flags) + data.length + 3) & ~3;
 	}
 
 	public void encode(ByteBuffer buf) {
 		int start = buf.position();
 		buf.putInt(code);
-		buf.putInt(flags << 24 | headerSize() + data.length);
+		buf.putInt(flags << 24 | headerSize(flags) + data.length);
 		if ((flags & FLAG_VENDOR) != 0) {
 			buf.putInt(vendorId);
 		}
@@ -81,7 +81,7 @@ public class AVP {
 		int word = buf.getInt();
 		int flags = word >>> 24;
 		int length = word & 0xFFFFFF;
-		int header = (flags & FLAG_VENDOR) != 0 ? 12 : 8;
+		int header = headerSize(flags);
 		int padded = (length + 3) & ~3;
 		if (length < header || start + padded > buf.limit()) {
 			return null;
