@@ -48,38 +48,52 @@ public class SSOEfficientServerTest {
 
 	@Test
 	public void refusesConnectionsPastThePerHostLimit() throws Exception {
-		// Each port counts from its own loopback address, apart from the other tests' connections;
-		// both allow one connection more than their setting.
-		assertEquals(1, countClosed("mina.client.saml.remoteAddress", "127.0.0.2", PropUtil.getInt("mina.client.maxactive") + 2));
-		assertEquals(1, countClosed("mina.client.diam.remoteAddress", "127.0.0.3", PropUtil.getInt("mina.server.maxNum") + 2));
+		// Each port counts from its own loopback address, apart from the other tests' connections.
+		assertEquals(1, countClosed("mina.client.saml.remoteAddress", "127.0.0.2", PropUtil.getInt("mina.client.maxactive") + 1));
+		assertEquals(1, countClosed("mina.client.diam.remoteAddress", "127.0.0.3", PropUtil.getInt("mina.server.maxNum") + 1));
 	}
 
 	@Test
 	public void closesConnectionsIdlePastTheSetting() throws Exception {
+		// Two seconds: the SAML connection is closed at its first idle event, the Diameter one at
+		// the first of its one-second events that finds it idle for more than two whole seconds.
+		withSetting("mina.server.maxIdleTime", "2", () -> {
+			try (Socket diam = new Socket(); Socket saml = new Socket()) {
+				long start = System.currentTimeMillis();
+				diam.connect(address("mina.client.diam.remoteAddress"));
+				saml.connect(address("mina.client.saml.remoteAddress"));
+				for (Socket socket : new Socket[] { diam, saml }) {
+					socket.setSoTimeout(8000);
+					assertEquals(-1, socket.getInputStream().read());
+					long millis = System.currentTimeMillis() - start;
+					assertTrue("closed after " + millis + " ms", millis >= 2000 && millis < 6000);
+				}
+			}
+		});
+	}
+
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the body while PropUtil reads value for key, then puts the settings back.
+	 */
+	public static void withSetting(final String key, final String value, Body body) throws Exception {
 		Field field = PropUtil.class.getDeclaredField("rb");
 		field.setAccessible(true);
 		final ResourceBundle settings = (ResourceBundle) field.get(null);
-		// Two seconds: the SAML connection is closed at its first idle event, the Diameter one at
-		// the first of its one-second events that finds it idle for more than two whole seconds.
 		field.set(null, new ResourceBundle() {
-			protected Object handleGetObject(String key) {
-				return "mina.server.maxIdleTime".equals(key) ? "2" : settings.getObject(key);
+			protected Object handleGetObject(String name) {
+				return key.equals(name) ? value : settings.getObject(name);
 			}
 
 			public Enumeration<String> getKeys() {
 				return settings.getKeys();
 			}
 		});
-		try (Socket diam = new Socket(); Socket saml = new Socket()) {
-			long start = System.currentTimeMillis();
-			diam.connect(address("mina.client.diam.remoteAddress"));
-			saml.connect(address("mina.client.saml.remoteAddress"));
-			for (Socket socket : new Socket[] { diam, saml }) {
-				socket.setSoTimeout(8000);
-				assertEquals(-1, socket.getInputStream().read());
-				long millis = System.currentTimeMillis() - start;
-				assertTrue("closed after " + millis + " ms", millis >= 2000 && millis < 6000);
-			}
+		try {
+			body.run();
 		} finally {
 			field.set(null, settings);
 		}

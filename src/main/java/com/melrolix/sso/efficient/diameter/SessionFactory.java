@@ -96,12 +96,11 @@ public class SessionFactory {
     	Session session = null;
         synchronized (sessionMap) {
         	session = (Session)sessionMap.get(sessionId);
-        }
         
-        // The lookup and the creation take the lock separately, so two callers can both create,
-        // and the later put replaces the earlier session.
-        if (session == null && createNew){
-        	session = getNewSessionById(sessionId);
+        	// The lookup and the creation hold one lock, so two callers share one new session.
+        	if (session == null && createNew){
+        		session = getNewSessionById(sessionId);
+        	}
         }
         	
         return session;

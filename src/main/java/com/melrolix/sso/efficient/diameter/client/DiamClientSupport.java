@@ -121,21 +121,26 @@ public class DiamClientSupport
 			WriteFuture writeFuture = ioSession.write(daimMessage);
 			writeFuture.join();
 
+			// 不等应答: the answer still to come would reach the next borrower, so the session is closed
 			if (!isResponse)
-				return null;
-			// 等待消息返回结果
-			Object result = ioSession.getAttribute(DiamClientHandler.MINA_SESSION_CLIENT_RECEIVED);
-			if (result == null)
 			{
-				synchronized (this)
-				{
-					this.wait(PropUtil.getInt("mina.client.maxwait"));
-				}
+				ioSession.close().join();
+				return null;
 			}
-			result = ioSession.getAttribute(DiamClientHandler.MINA_SESSION_CLIENT_RECEIVED);
+			// 等待消息返回结果, checked under the lock that the handler notifies with
+			synchronized (this)
+			{
+				if (ioSession.getAttribute(DiamClientHandler.MINA_SESSION_CLIENT_RECEIVED) == null)
+					this.wait(PropUtil.getInt("mina.client.maxwait"));
+			}
+			Object result = ioSession.getAttribute(DiamClientHandler.MINA_SESSION_CLIENT_RECEIVED);
 
 			if (result == null)
+			{
+				// A late answer would reach the next borrower, so the session is closed.
+				ioSession.close().join();
 				throw new Exception("查询超时！");
+			}
 
 			return (Message) result;
 		}

@@ -47,7 +47,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 				managedSessions.put(socketAddress.getAddress().getHostAddress(), list);
 			}
 
-			if (list.size() > PropUtil.getInt("mina.server.maxNum"))
+			if (list.size() >= PropUtil.getInt("mina.server.maxNum"))
 			{
 				session.close();
 				throw new RuntimeException("客户端链接已超最大链接数：" + PropUtil.getInt("mina.server.maxNum"));
@@ -65,9 +65,12 @@ public class DiamServerHandler extends IoHandlerAdapter
 		if ((System.currentTimeMillis() - session.getLastIoTime()) / 1000 > PropUtil.getInt("mina.server.maxIdleTime"))
 		{
 			InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
-			List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
-			if (list != null)
-				list.remove(session);
+			synchronized (managedSessions)
+			{
+				List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
+				if (list != null)
+					list.remove(session);
+			}
 			session.close();
 		}
 	}
@@ -78,9 +81,12 @@ public class DiamServerHandler extends IoHandlerAdapter
 		super.sessionClosed(session);
 		// 请求session移除
 		InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
-		List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
-		if (list != null)
-			list.remove(session);
+		synchronized (managedSessions)
+		{
+			List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
+			if (list != null)
+				list.remove(session);
+		}
 	}
 
 	@Override
@@ -91,9 +97,12 @@ public class DiamServerHandler extends IoHandlerAdapter
 		if (!session.isConnected())
 		{
 			InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
-			List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
-			if (list != null)
-				list.remove(session);
+			synchronized (managedSessions)
+			{
+				List list = (List) managedSessions.get(socketAddress.getAddress().getHostAddress());
+				if (list != null)
+					list.remove(session);
+			}
 		}
 	}
 

@@ -111,22 +111,24 @@ public class SamlClientSupport {
 			// join waits for the write to finish before any reply is read.
 			WriteFuture writeFuture = session.write(samlMessage);
 			writeFuture.join();
-			//不同步返回
+			//不同步返回: the reply still to come would reach the next borrower, so the session is closed
 			if(!isResponse){
+				session.close().join();
 				return null;
 			}
 			//同步的话 Thread 沉睡，获得返回
+			synchronized ( this ) {
+				// Checked under the lock that the handler notifies with, so a reply cannot come
+				// between the check and the wait; a wake-up without a reply is reported as a timeout.
+				if (session.getAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" ) == null)
+					this.wait( PropUtil.getInt( "mina.client.maxwait" ) );
+			}
 			String result = (String)session.getAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" );
 			if (result == null) {
-				synchronized ( this ) {
-					// Expects the handler to notify this instance; a wake-up without a reply is
-					// reported as a timeout.
-					this.wait( PropUtil.getInt( "mina.client.maxwait" ) );
-				}
-			}
-			result = (String)session.getAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" );
-			if (result == null)
+				// A late reply would reach the next borrower, so the session is closed.
+				session.close().join();
 				throw new Exception("查询超时！");
+			}
 			return result;
 		}finally{
 			try{

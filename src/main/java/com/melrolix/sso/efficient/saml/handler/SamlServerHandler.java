@@ -43,9 +43,9 @@ public class SamlServerHandler extends IoHandlerAdapter {
 				clientSessions = new ArrayList();
 				managedSessions.put(is.getAddress().getHostAddress(), clientSessions);
 			}
-			// The size is checked before adding, so a host may hold maxactive+1 sessions: with max
-			// 2, sizes 0, 1 and 2 all pass, giving three.
-			if(clientSessions.size()>PropUtil.getInt("mina.client.maxactive")){
+			// The size is checked before adding, so a host may hold maxactive sessions: with max
+			// 2, sizes 0 and 1 pass, giving two.
+			if(clientSessions.size()>=PropUtil.getInt("mina.client.maxactive")){
 				// A rejected session is never added, so the later doClose remove does nothing.
 				session.close();
 				log.error("客户端链接已超最大链接数："+PropUtil.getInt("mina.client.maxactive"));

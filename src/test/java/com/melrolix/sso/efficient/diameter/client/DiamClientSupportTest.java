@@ -3,6 +3,7 @@ package com.melrolix.sso.efficient.diameter.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.melrolix.sso.efficient.SSOEfficientServerTest;
@@ -57,6 +58,14 @@ public class DiamClientSupportTest {
 			assertEquals("123459", answer.getUserPassword());
 			assertEquals(Integer.valueOf(1), answer.getPasswordType());
 		}
+	}
+
+	@Test
+	public void anAnswerNotWaitedForDoesNotAnswerTheNextRequest() throws Exception {
+		DiamClientSupport client = new DiamClientSupport();
+		assertNull(client.messageSend(aaRequest(SessionFactory.getSessionId("100")), false));
+		AAMessage next = aaRequest(SessionFactory.getSessionId("100"));
+		assertEquals(next.getHrd().endToEndIdentifier, new AAMessage(client.messageSend(next)).getHrd().endToEndIdentifier);
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import com.melrolix.sso.efficient.diameter.msg.avp.AVPUnsigned32;
 import com.melrolix.sso.efficient.diameter.msg.avp.AvpEnumerated;
 import com.melrolix.sso.efficient.diameter.msg.avp.InvalidAVPLengthException;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.Test;
 
 public class MessageTest {
@@ -63,5 +66,23 @@ public class MessageTest {
 			fail("Enumerated of 3 bytes");
 		} catch (InvalidAVPLengthException expected) {
 		}
+	}
+
+	@Test
+	public void messagesMadeOnSeveralThreadsHaveDistinctHopByHopIdentifiers() throws Exception {
+		final Set<Integer> seen = ConcurrentHashMap.newKeySet();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 50000; i++) {
+					seen.add(new Message().getHrd().hopByHopIdentifier);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(threads.length * 50000, seen.size());
 	}
 }

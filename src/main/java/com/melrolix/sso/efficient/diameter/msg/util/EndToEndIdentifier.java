@@ -55,16 +55,13 @@ public class EndToEndIdentifier
         // same counter value.
         synchronized (sync) {
             nextNumber += 1;
-            // The counter only wraps when it equals max exactly; after the first call nextNumber
-            // holds the shifted time bits, so this test no longer matches.
             if (nextNumber == max) {
                 nextNumber = 0;
             }
             int i = (int) (System.currentTimeMillis() / 1000L);
             // The int shift keeps only the low 12 bits of the seconds; for example counter 5 with
-            // seconds 0x12345 gives 0x34500005, and the result may be negative.
-            nextNumber = ((i << 20) | (nextNumber & 0x000FFFFF));
+            // seconds 0x12345 gives 0x34500005, read as an unsigned 32-bit value.
+            return ((i << 20) & 0xFFFFFFFFL) | (nextNumber & 0x000FFFFF);
         }
-        return nextNumber;
     }
 }

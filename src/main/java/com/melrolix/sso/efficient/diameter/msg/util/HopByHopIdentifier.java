@@ -74,9 +74,7 @@ public class HopByHopIdentifier
             if (nextNumber == max) {
                 nextNumber = 0;
             }
+            return nextNumber;
         }
-        // The value is read after the lock is released, so under contention a caller may return a
-        // number already advanced by another thread.
-        return nextNumber;
     }
 }
