@@ -51,7 +51,7 @@ public class Session{
     public synchronized void setAnswerMessage(Message msg){
     	// Keyed by end-to-end identifier, so a second answer with the same identifier replaces the
     	// first.
-    	answerMessages.put(msg.getHrd().endToEndIdentifier, msg);
+    	answerMessages.put(msg.getHdr().endToEndIdentifier, msg);
     }
     
     /**

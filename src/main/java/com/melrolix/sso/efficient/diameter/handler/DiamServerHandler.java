@@ -118,7 +118,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 			// 消息转换
 			MessagePrintUtil.transMessage(origin);
 			// 处理请求消息
-			if (origin.getHrd().isRequest())
+			if (origin.getHdr().isRequest())
 			{
 				Map map = new HashMap();
 				InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
@@ -160,7 +160,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 			if (originalMessage != null)
 				targetMessage.prepareResponse(originalMessage);
 			else
-				targetMessage.getHrd().setRequest(false);
+				targetMessage.getHdr().setRequest(false);
 
 			// 设置会话
 			Session diamSession = SessionFactory.getSession(targetMessage.getSessionId(), true);
@@ -178,7 +178,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 	private Message doMessageReceived(Message msg, Map map) throws Exception
 	{
 		String sessionId = msg.getSessionId();
-		int endToEndIndentifier = msg.getHrd().endToEndIdentifier;
+		int endToEndIndentifier = msg.getHdr().endToEndIdentifier;
 		if (sessionId == null)
 		{
 			log.error("session id is empty!");
@@ -195,20 +195,20 @@ public class DiamServerHandler extends IoHandlerAdapter
 		else
 		{
 			// CommandCode为257、280、282的消息没有相应的处理器，直接返回成功
-			if(257 == msg.getHrd().commandCode)
+			if(257 == msg.getHdr().commandCode)
 			{
 				Message ccaMsg = new Message();
 				ccaMsg.setResultCode(2001L);
 				return ccaMsg;
 			}
-			else if(280 == msg.getHrd().commandCode)
+			else if(280 == msg.getHdr().commandCode)
 			{
 				Message dwaMsg = new Message();
 				dwaMsg.setResultCode(2001L);
 				return dwaMsg;
 			}
 			//282 断开请求消息，包括DPR和DPA pair 
-			else if(282 == msg.getHrd().commandCode)
+			else if(282 == msg.getHdr().commandCode)
 			{
 				Message dpaMsg = new Message();
 				dpaMsg.setResultCode(2001L);

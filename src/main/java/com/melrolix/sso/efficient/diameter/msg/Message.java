@@ -55,7 +55,7 @@ public class Message {
 		avps = msg.avps;
 	}
 
-	public MessageHeader getHrd() {
+	public MessageHeader getHdr() {
 		return hdr;
 	}
 

@@ -44,15 +44,15 @@ public class DiamClientSupportTest {
 		String sessionId = SessionFactory.getSessionId("100");
 		AAMessage first = aaRequest(sessionId);
 		AAMessage second = aaRequest(sessionId);
-		assertNotEquals(first.getHrd().endToEndIdentifier, second.getHrd().endToEndIdentifier);
+		assertNotEquals(first.getHdr().endToEndIdentifier, second.getHdr().endToEndIdentifier);
 		for (AAMessage request : new AAMessage[] { first, second }) {
 			AAMessage answer = send(request);
 			assertEquals(Long.valueOf(2001), answer.getResultCode());
-			assertFalse(answer.getHrd().isRequest());
-			assertEquals(265, answer.getHrd().commandCode);
-			assertEquals(1, answer.getHrd().applicationId);
-			assertEquals(request.getHrd().hopByHopIdentifier, answer.getHrd().hopByHopIdentifier);
-			assertEquals(request.getHrd().endToEndIdentifier, answer.getHrd().endToEndIdentifier);
+			assertFalse(answer.getHdr().isRequest());
+			assertEquals(265, answer.getHdr().commandCode);
+			assertEquals(1, answer.getHdr().applicationId);
+			assertEquals(request.getHdr().hopByHopIdentifier, answer.getHdr().hopByHopIdentifier);
+			assertEquals(request.getHdr().endToEndIdentifier, answer.getHdr().endToEndIdentifier);
 			assertEquals(sessionId, answer.getSessionId());
 			assertEquals("13612345679", answer.getUserName());
 			assertEquals("123459", answer.getUserPassword());
@@ -65,7 +65,7 @@ public class DiamClientSupportTest {
 		DiamClientSupport client = new DiamClientSupport();
 		assertNull(client.messageSend(aaRequest(SessionFactory.getSessionId("100")), false));
 		AAMessage next = aaRequest(SessionFactory.getSessionId("100"));
-		assertEquals(next.getHrd().endToEndIdentifier, new AAMessage(client.messageSend(next)).getHrd().endToEndIdentifier);
+		assertEquals(next.getHdr().endToEndIdentifier, new AAMessage(client.messageSend(next)).getHdr().endToEndIdentifier);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class DiamClientSupportTest {
 		noSessionId.setUserName("13612345679");
 		assertEquals(Long.valueOf(505), send(noSessionId).getResultCode());
 		AAMessage otherApplication = aaRequest(SessionFactory.getSessionId("100"));
-		otherApplication.getHrd().applicationId = 4;
+		otherApplication.getHdr().applicationId = 4;
 		assertEquals(Long.valueOf(504), send(otherApplication).getResultCode());
 	}
 
@@ -82,12 +82,12 @@ public class DiamClientSupportTest {
 	public void baseMessagesAreAnsweredByTheHandler() throws Exception {
 		for (int commandCode : new int[] { 257, 280, 282 }) {
 			Message request = new Message();
-			request.getHrd().commandCode = commandCode;
+			request.getHdr().commandCode = commandCode;
 			// The handler answers 505 to any request without a Session-Id before it looks at the code.
 			request.setSessionId(SessionFactory.getSessionId("100"));
 			AAMessage answer = send(request);
 			assertEquals(Long.valueOf(2001), answer.getResultCode());
-			assertEquals(commandCode, answer.getHrd().commandCode);
+			assertEquals(commandCode, answer.getHdr().commandCode);
 		}
 	}
 

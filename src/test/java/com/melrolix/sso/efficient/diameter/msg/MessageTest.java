@@ -34,7 +34,7 @@ public class MessageTest {
 		AVP vendor = decoded.find(1000);
 		assertEquals(10415, vendor.vendorId);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, vendor.data);
-		assertEquals(msg.getHrd().endToEndIdentifier, decoded.getHrd().endToEndIdentifier);
+		assertEquals(msg.getHdr().endToEndIdentifier, decoded.getHdr().endToEndIdentifier);
 
 		assertEquals(DecodeStatus.notEnough, decode(b, b.length - 4));
 		byte[] version = b.clone();
@@ -75,7 +75,7 @@ public class MessageTest {
 		for (int t = 0; t < threads.length; t++) {
 			threads[t] = new Thread(() -> {
 				for (int i = 0; i < 50000; i++) {
-					seen.add(new Message().getHrd().hopByHopIdentifier);
+					seen.add(new Message().getHdr().hopByHopIdentifier);
 				}
 			});
 			threads[t].start();

@@ -18,13 +18,13 @@ public class MessagePrintUtil
             throws Exception {
 
         // 265 is the AA command code
-        if (265 == message.getHrd().commandCode) {
+        if (265 == message.getHdr().commandCode) {
             // Wrapping lets the AA getters decode the AVPs of a generic message.
             AAMessage msg = new AAMessage(message);
             log.info(msg.getMessage());
         }
         else {
-            log.error("非正常请求,commandCode:" + message.getHrd().commandCode);
+            log.error("非正常请求,commandCode:" + message.getHdr().commandCode);
         }
     }
 }

@@ -19,8 +19,8 @@ public class AppCommandExcuter {
 	public Message excute(Message request,Map parameters){
 		// Throws NullPointerException when no factory or commander matches, since lookups return
 		// null.
-		CommanderFactory commanderFactory=findCommanderFactory(request.getHrd().applicationId);
-		Commander commander=commanderFactory.findCommander(request.getHrd().commandCode);
+		CommanderFactory commanderFactory=findCommanderFactory(request.getHdr().applicationId);
+		Commander commander=commanderFactory.findCommander(request.getHdr().commandCode);
 		return commander.excute(request,parameters);
 	}
 	
