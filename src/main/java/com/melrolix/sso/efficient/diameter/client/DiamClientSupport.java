@@ -100,9 +100,9 @@ public class DiamClientSupport
 
 		ioSession.removeAttribute(MINA_SESSION_CLIENT_SUPPORT);
 		ioSession.removeAttribute(DiamClientHandler.MINA_SESSION_CLIENT_RECEIVED);
-		MinaSessionWrapper minaSessionWarpper = (MinaSessionWrapper) ioSession.getAttribute("MINA_SESSION_WARPPER_KEY");
+		MinaSessionWrapper minaSessionWrapper = (MinaSessionWrapper) ioSession.getAttribute(MinaSessionWrapper.MINA_SESSION_WRAPPER);
 
-		((MinaSessionManager) minaSessionManagers.get(socketAddress)).returnMinaSession(minaSessionWarpper);
+		((MinaSessionManager) minaSessionManagers.get(socketAddress)).returnMinaSession(minaSessionWrapper);
 	}
 
 	public Message messageSend(Message daimMessage) throws Exception

@@ -97,8 +97,8 @@ public class SamlClientSupport {
 		if( session == null )
 			return ;
 		session.removeAttribute( MINA_SESSION_CLIENT_SUPPORT );
-		session.removeAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" );
-		MinaSessionWrapper minaSessionWrapper = (MinaSessionWrapper)session.getAttribute( "MINA_SESSION_WARPPER_KEY" );
+		session.removeAttribute( SamlClientHandler.MINA_SESSION_CLIENT_RECEIVED );
+		MinaSessionWrapper minaSessionWrapper = (MinaSessionWrapper)session.getAttribute( MinaSessionWrapper.MINA_SESSION_WRAPPER );
 		MinaSessionManager sessionManager=(MinaSessionManager)SamlClientSupport.minaSessionManagers.get(this.socketAddress);
 		sessionManager.returnMinaSession(minaSessionWrapper);
 	}
@@ -120,10 +120,10 @@ public class SamlClientSupport {
 			synchronized ( this ) {
 				// Checked under the lock that the handler notifies with, so a reply cannot come
 				// between the check and the wait; a wake-up without a reply is reported as a timeout.
-				if (session.getAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" ) == null)
+				if (session.getAttribute( SamlClientHandler.MINA_SESSION_CLIENT_RECEIVED ) == null)
 					this.wait( PropUtil.getInt( "mina.client.maxwait" ) );
 			}
-			String result = (String)session.getAttribute( "MINA_SESSION_CLIENT_RECEIVED_KEY" );
+			String result = (String)session.getAttribute( SamlClientHandler.MINA_SESSION_CLIENT_RECEIVED );
 			if (result == null) {
 				// A late reply would reach the next borrower, so the session is closed.
 				session.close().join();

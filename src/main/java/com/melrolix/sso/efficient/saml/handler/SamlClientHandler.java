@@ -28,14 +28,14 @@ public class SamlClientHandler extends IoHandlerAdapter {
 		if(!(message instanceof String)){
 			return;
 		}
-		SamlClientSupport clientSupport = (SamlClientSupport)session.getAttribute("MINA_SESSION_CLIENT_SUPPORT_KEY");
+		SamlClientSupport clientSupport = (SamlClientSupport)session.getAttribute(SamlClientSupport.MINA_SESSION_CLIENT_SUPPORT);
 		if(clientSupport==null){
 			return;
 		}
 		// Re-checks the attribute under the lock so a support object replaced or removed since the
 		// lookup is not woken with this reply.
 		synchronized(clientSupport){
-			if(session.getAttribute("MINA_SESSION_CLIENT_SUPPORT_KEY")!=clientSupport){
+			if(session.getAttribute(SamlClientSupport.MINA_SESSION_CLIENT_SUPPORT)!=clientSupport){
 				return ;
 			}
 			// The reply is stored before notifyAll so woken waiters find it in the session.
