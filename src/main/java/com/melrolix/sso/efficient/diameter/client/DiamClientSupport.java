@@ -105,20 +105,20 @@ public class DiamClientSupport
 		((MinaSessionManager) minaSessionManagers.get(socketAddress)).returnMinaSession(minaSessionWrapper);
 	}
 
-	public Message messageSend(Message daimMessage) throws Exception
+	public Message messageSend(Message diamMessage) throws Exception
 	{
-		return messageSend(daimMessage, true);
+		return messageSend(diamMessage, true);
 	}
 
 	/** 发送 */
-	public Message messageSend(Message daimMessage, boolean isResponse) throws Exception
+	public Message messageSend(Message diamMessage, boolean isResponse) throws Exception
 	{
 		IoSession ioSession = null;
 		try
 		{
 			ioSession = getIoSession();
 			// 等待消息发送成功
-			WriteFuture writeFuture = ioSession.write(daimMessage);
+			WriteFuture writeFuture = ioSession.write(diamMessage);
 			writeFuture.join();
 
 			// 不等应答: the answer still to come would reach the next borrower, so the session is closed

@@ -178,7 +178,7 @@ public class DiamServerHandler extends IoHandlerAdapter
 	private Message doMessageReceived(Message msg, Map map) throws Exception
 	{
 		String sessionId = msg.getSessionId();
-		int endToEndIndentifier = msg.getHdr().endToEndIdentifier;
+		int endToEndIdentifier = msg.getHdr().endToEndIdentifier;
 		if (sessionId == null)
 		{
 			log.error("session id is empty!");
@@ -188,18 +188,18 @@ public class DiamServerHandler extends IoHandlerAdapter
 
 		Session session = SessionFactory.getSession(sessionId, true);
 
-		if(session.hasAnswerMessage(endToEndIndentifier))//上次执行有结果了，把结果重新返回
+		if(session.hasAnswerMessage(endToEndIdentifier))//上次执行有结果了，把结果重新返回
 		{
-			return session.getAnswerMessage(endToEndIndentifier);
+			return session.getAnswerMessage(endToEndIdentifier);
 		}
 		else
 		{
 			// CommandCode为257、280、282的消息没有相应的处理器，直接返回成功
 			if(257 == msg.getHdr().commandCode)
 			{
-				Message ccaMsg = new Message();
-				ccaMsg.setResultCode(2001L);
-				return ccaMsg;
+				Message ceaMsg = new Message();
+				ceaMsg.setResultCode(2001L);
+				return ceaMsg;
 			}
 			else if(280 == msg.getHdr().commandCode)
 			{

@@ -29,12 +29,12 @@ public class DiamDecoder extends CumulativeProtocolDecoder
 		bytes = new byte[size];
 		buffer.position(oldpos);
 		buffer.get(bytes);
-		Message localMessage = new Message();
-		Message.DecodeStatus decodeStatus = localMessage.decode(bytes, 0, size);
+		Message message = new Message();
+		Message.DecodeStatus decodeStatus = message.decode(bytes, 0, size);
 		switch (decodeStatus)
 		{
 		case decoded:
-			out.write(localMessage);
+			out.write(message);
 			return true;
 		case notEnough:
 			return false;
