@@ -23,7 +23,7 @@ public class SessionFactory {
     // 节点启动时间(秒)
     private static final int NODE_STATE_ID = (int)(System.currentTimeMillis() / 1000);
     // 本地域名
-    private static final String localRealm = (String)PropUtil.getString("diam.realm");
+    private static final String localRealm = PropUtil.getString("diam.realm");
     // 本机 DIAMETER URI
     private static String diameterIdentity = null;
     private static URI uri = null;
@@ -34,7 +34,7 @@ public class SessionFactory {
 		try {
             // Anything after the first semicolon in diam.localAddress is left out of the identity
             // but kept in the parsed URI.
-            tempUrl = (String)PropUtil.getString("diam.localAddress");
+            tempUrl = PropUtil.getString("diam.localAddress");
             int i = PropUtil.getString("diam.localAddress").indexOf(";");
             uri = new URI(tempUrl);
             diameterIdentity = (i == -1 ? tempUrl : tempUrl.substring(0, i));
@@ -95,7 +95,7 @@ public class SessionFactory {
     public static Session getSession(String sessionId, boolean createNew) {
     	Session session = null;
         synchronized (sessionMap) {
-        	session = (Session)sessionMap.get(sessionId);
+        	session = sessionMap.get(sessionId);
         
         	// The lookup and the creation hold one lock, so two callers share one new session.
         	if (session == null && createNew){
@@ -114,7 +114,7 @@ public class SessionFactory {
     public static Session remove(String sessionId) {
     	Session session = null;
         synchronized (sessionMap) {
-            session = (Session)sessionMap.remove(sessionId);
+            session = sessionMap.remove(sessionId);
         }
         return session;
     }

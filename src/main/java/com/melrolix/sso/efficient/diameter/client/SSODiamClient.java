@@ -36,9 +36,9 @@ public class SSODiamClient
 	   				  			Message msg2 = client.messageSend(msg, true);
 	   				  			AAMessage m = new AAMessage(msg2);
 	   	   				  	if (m.getResultCode() == 2001)
-	   	   				  		System.out.println(msg2.getResultCode()+"\t"+((AAMessage)m).getUserRealName());
+	   	   				  		System.out.println(msg2.getResultCode()+"\t"+m.getUserRealName());
 	   	   				  	else
-	   	   				  		System.out.println("resultCode:"+((AAMessage)m).getResultCode()+"\tAuthTimes:"+((AAMessage)m).getAuthTimes()+"\tAuthThreshold:"+((AAMessage)m).getAuthThreshold());
+	   	   				  		System.out.println("resultCode:"+m.getResultCode()+"\tAuthTimes:"+m.getAuthTimes()+"\tAuthThreshold:"+m.getAuthThreshold());
 	   				  			}catch(Exception e){
 	   				  				e.printStackTrace();
 	   				  			}
