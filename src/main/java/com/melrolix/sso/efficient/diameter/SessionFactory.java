@@ -35,7 +35,7 @@ public class SessionFactory {
             // Anything after the first semicolon in diam.localAddress is left out of the identity
             // but kept in the parsed URI.
             tempUrl = PropUtil.getString("diam.localAddress");
-            int i = PropUtil.getString("diam.localAddress").indexOf(";");
+            int i = tempUrl.indexOf(";");
             uri = new URI(tempUrl);
             diameterIdentity = (i == -1 ? tempUrl : tempUrl.substring(0, i));
         } catch (Exception e) {

@@ -51,10 +51,9 @@ public class MinaSessionManager {
 	}
 	
 	public MinaSessionWrapper getMinaSession() throws Exception {
-		MinaSessionWrapper minaSessionWrapper = null;
 		// Blocks up to the configured max wait when every session is active; the pool then throws
 		// instead of returning null.
-		minaSessionWrapper = ((MinaSessionWrapper) connectionPool.borrowObject());
+		MinaSessionWrapper minaSessionWrapper = (MinaSessionWrapper) connectionPool.borrowObject();
 		log.debug("--------------------------------------------after get active & idle" + getNumActive() + " & " +getNumIdle());
 		return minaSessionWrapper;
 	}

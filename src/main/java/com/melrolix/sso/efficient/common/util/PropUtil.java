@@ -14,15 +14,13 @@ public class PropUtil {
 	static ResourceBundle rb;
 	
 	static{
-		ResourceBundle temp=null;
 		try {
-			temp=ResourceBundle.getBundle(file);
+			rb=ResourceBundle.getBundle(file);
 		} catch (Exception e) {
 			log.error("加载efficient文件出错！",e);
 		}
 		// If loading failed rb stays null, and every getter then throws NullPointerException
 		// instead of returning a default.
-		rb = temp;
 	}
 	
 	

@@ -83,9 +83,8 @@ public class SamlClientSupport {
 	 * Tags the borrowed session with this instance so the handler can find which object to notify.
 	 */
 	IoSession getSession() throws Exception {
-		IoSession ioSession = null;
 		MinaSessionManager minaSessionManager=(MinaSessionManager)SamlClientSupport.minaSessionManagers.get( this.socketAddress );
-		ioSession = minaSessionManager.getMinaSession().getSession();
+		IoSession ioSession = minaSessionManager.getMinaSession().getSession();
 		ioSession.setAttribute( MINA_SESSION_CLIENT_SUPPORT, this);
 		return ioSession;
 	}

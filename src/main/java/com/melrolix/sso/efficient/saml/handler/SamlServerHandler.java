@@ -86,7 +86,6 @@ public class SamlServerHandler extends IoHandlerAdapter {
 			return;
 		}
 		final String msg = (String)message;
-		final IoSession fSession = session;
 		// Business work runs on the server pool, not the IO thread. Exceptions are logged there
 		// and never reach exceptionCaught.
 		ThreadPoolManager.excuteServer(new Runnable(){
@@ -94,14 +93,14 @@ public class SamlServerHandler extends IoHandlerAdapter {
 				try{
 					log.info(msg);
 					Map otherInfo = new HashMap();
-					InetSocketAddress is = (InetSocketAddress)fSession.getRemoteAddress();
+					InetSocketAddress is = (InetSocketAddress)session.getRemoteAddress();
 					otherInfo.put("remoteAddress", is.getAddress().getHostAddress());
 					String packet = samlExcuter.excute(msg,otherInfo);
 					// A null result means no reply is written.
 					if(packet==null){
 						return;
 					}
-					messageReceivedAfter(fSession, packet);
+					messageReceivedAfter(session, packet);
 				}catch(Exception e){
 					log.error("业务处理异常", e);
 				}
